@@ -168,6 +168,139 @@ static int verify(const byte *doc, int len, byte *out, int *outLen) {
     return finish(&b, out, outLen);
 }
 
+/* Writes one %SEAL record for each object of a JSON array: "op" (and "close":1 where close), then
+   the object's own members as given, then "server". */
+static int batch_records(Buf *b, const char *op, int close, const byte *json, int n) {
+    int i = 0;
+    while (i < n && strchr(" \t\r\n", json[i]) != NULL) {
+        i++;
+    }
+    if (i >= n || json[i++] != '[') {
+        return HS_BAD_ARGUMENT;
+    }
+    for (;;) {
+        while (i < n && strchr(" \t\r\n,", json[i]) != NULL) {
+            i++;
+        }
+        if (i < n && json[i] == ']') {
+            return HS_OK;
+        }
+        if (i >= n || json[i] != '{') {
+            return HS_BAD_ARGUMENT;
+        }
+        int start = ++i, depth = 1, inString = 0;
+        for (; i < n && depth > 0; i++) {
+            if (inString) {
+                if (json[i] == '\\') {
+                    i++;
+                } else if (json[i] == '"') {
+                    inString = 0;
+                }
+            } else if (json[i] == '"') {
+                inString = 1;
+            } else if (json[i] == '{' || json[i] == '[') {
+                depth++;
+            } else if (json[i] == '}' || json[i] == ']') {
+                depth--;
+            }
+        }
+        if (depth > 0) {
+            return HS_BAD_ARGUMENT;
+        }
+        int end = i - 1;
+        while (start < end && strchr(" \t\r\n", json[start]) != NULL) {
+            start++;
+        }
+        while (end > start && strchr(" \t\r\n", json[end - 1]) != NULL) {
+            end--;
+        }
+        record(b, "%SEAL", op);
+        if (close) {
+            member_int(b, "close", 1);
+        }
+        if (end > start) {
+            put(b, ",", 1);
+            for (int k = start; k < end; k++) {
+                put(b, json[k] == '\r' || json[k] == '\n' ? (const byte *) " " : json + k, 1);
+            }
+        }
+        end_seal(b);
+    }
+}
+
+/* A keyword's match: a box of 10 x 12 point cells, y its lower edge from the page top. */
+typedef struct {
+    int page, x, y, w, h;
+} Match;
+
+/* Finds the keyword in the document's text: a form feed starts a page, lines that start with '%'
+   are never searched. Writes the first match to *first and, where json is given, the
+   hashSearchWord result. Returns the number of matches. */
+static int search(const byte *doc, int len, const byte *keyword, int keywordLen, Match *first, Buf *json) {
+    int page = 0, line = 0, column = 0, count = 0, openPage = -1, next = 0;
+    for (int i = 0; i < len; i++) {
+        if (doc[i] == 0x0C) {
+            page++;
+            line = 0;
+            column = 0;
+            continue;
+        }
+        if (doc[i] == '\n') {
+            line++;
+            column = 0;
+            continue;
+        }
+        if (column == 0 && doc[i] == '%') {
+            while (i + 1 < len && doc[i + 1] != '\n' && doc[i + 1] != 0x0C) {
+                i++;
+            }
+            continue;
+        }
+        if (i >= next && keywordLen > 0 && i + keywordLen <= len && memcmp(doc + i, keyword, keywordLen) == 0) {
+            Match m = {page, 10 * column, 12 * (line + 1), 10 * keywordLen, 12};
+            if (count++ == 0) {
+                *first = m;
+            }
+            if (json != NULL) {
+                if (openPage != page) {
+                    put(json, openPage < 0 ? "[" : "]},", openPage < 0 ? 1 : 3);
+                    putf(json, "{\"pageIndex\":%d,\"BBoxes\":[", page);
+                    openPage = page;
+                } else {
+                    put(json, ",", 1);
+                }
+                putf(json, "{\"x\":%d,\"y\":%d,\"w\":%d,\"h\":%d}", m.x, m.y, m.w, m.h);
+            }
+            next = i + keywordLen;
+        }
+        column++;
+    }
+    if (json != NULL && count > 0) {
+        put(json, "]}]", 3);
+    }
+    return count;
+}
+
+/* The place of a keyword call's record: the keyword, the flag and its first match. */
+static int member_keyword(Buf *b, const byte *doc, int len, const byte *keyword, int keywordLen, int flag) {
+    Match m;
+    if (search(doc, len, keyword, keywordLen, &m, NULL) == 0) {
+        return HS_NO_KEYWORD;
+    }
+    member_string(b, "keyword", keyword, keywordLen);
+    member_int(b, "flag", flag);
+    member_int(b, "page", m.page);
+    member_float(b, "left", m.x);
+    member_float(b, "top", m.y);
+    return HS_OK;
+}
+
+/* Frees the output of a call that failed half way. */
+static int fail(Buf *b, int code) {
+    free(b->data);
+    return code;
+}
+
 static void keep_server(const byte *url, int urlLen) {
     free(server);
     server = malloc(urlLen > 0 ? urlLen : 1);
@@ -234,4 +367,93 @@ int hashVerifySealAndSign(const byte *file, int fileLen, int docType, byte *out,
 
 int hashVerifySealAndSign_Offline(const byte *file, int fileLen, int docType, byte *out, int *outLen) {
     return verify(file, fileLen, out, outLen);
+}
+
+/* ---------------------------------------------------------------- batch, keyword and P7 seals */
+
+int batchHashSignWithAuthType(int docType, const byte *file, int fileLen, int sealsTotal,
+                              const byte *sealSignParam, int sealSignParamLen, byte *out, int *outLen) {
+    if (server == NULL) {
+        return HS_NOT_INIT;
+    }
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    int result = batch_records(&b, "batchHashSignWithAuthType", 0, sealSignParam, sealSignParamLen);
+    return result == HS_OK ? finish(&b, out, outLen) : fail(&b, result);
+}
+
+int hashKeyWordSignWithAuthType(int docType, int authType, const byte *file, int fileLen,
+                                const byte *sealId, int sealIdLen, const byte *authValue, int authValueLen,
+                                const byte *keyword, int keywordLen, int flag, byte *out, int *outLen) {
+    if (server == NULL) {
+        return HS_NOT_INIT;
+    }
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%SEAL", "hashKeyWordSignWithAuthType");
+    member_int(&b, "docType", docType);
+    member_string(&b, "sealId", sealId, sealIdLen);
+    member_signer(&b, authType, authValue, authValueLen);
+    int result = member_keyword(&b, file, fileLen, keyword, keywordLen, flag);
+    if (result != HS_OK) {
+        return fail(&b, result);
+    }
+    end_seal(&b);
+    return finish(&b, out, outLen);
+}
+
+int hashSignWithAuthTypeP7(int docType, int authType, const byte *file, int fileLen,
+                           const byte *priKeyId, int priKeyIdLen, const byte *authValue, int authValueLen,
+                           int priKeyType, int lockFlag, byte *out, int *outLen) {
+    if (server == NULL) {
+        return HS_NOT_INIT;
+    }
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%SEAL", "hashSignWithAuthTypeP7");
+    member_int(&b, "docType", docType);
+    member_string(&b, "priKeyId", priKeyId, priKeyIdLen);
+    member_signer(&b, authType, authValue, authValueLen);
+    member_int(&b, "priKeyType", priKeyType);
+    member_int(&b, "lockFlag", lockFlag);
+    if (lockFlag != 0) {
+        member_int(&b, "close", 1);
+    }
+    end_seal(&b);
+    return finish(&b, out, outLen);
+}
+
+/* ---------------------------------------------------------------- search and text watermarks */
+
+int hashSearchWord(const byte *file, int fileLen, const byte *keyword, int keywordLen, byte *out, int *outLen) {
+    Buf b = {0};
+    Match first;
+    if (search(file, fileLen, keyword, keywordLen, &first, &b) == 0) {
+        return fail(&b, HS_NO_KEYWORD);
+    }
+    return finish(&b, out, outLen);
+}
+
+int addWatermarkText(const byte *file, int fileLen, int page, const byte *text, int textLen,
+                     const byte *font, int fontLen, float fontsize, int colorR, int colorG, int colorB,
+                     float left, float top, float width, float height, float opacity, int rotate,
+                     byte *out, int *outLen) {
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%MARK", "addWatermarkText");
+    member_int(&b, "page", page);
+    member_string(&b, "text", text, textLen);
+    member_string(&b, "font", font, fontLen);
+    member_float(&b, "fontsize", fontsize);
+    member_int(&b, "color_r", colorR);
+    member_int(&b, "color_g", colorG);
+    member_int(&b, "color_b", colorB);
+    member_float(&b, "left", left);
+    member_float(&b, "top", top);
+    member_float(&b, "width", width);
+    member_float(&b, "height", height);
+    member_float(&b, "opacity", opacity);
+    member_int(&b, "rotate", rotate);
+    put(&b, "}\n", 2);
+    return finish(&b, out, outLen);
 }

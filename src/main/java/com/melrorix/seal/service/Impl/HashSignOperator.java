@@ -533,18 +533,17 @@ public class HashSignOperator {
 
         HashSignService testLib = Native.loadLibrary(soOrDllUrl, HashSignService.class);
         int[] q = new int[1];
-        // The authType argument is the literal 1.
-        int result = testLib.hashKeyWordSignWithAuthType(docType, 1, inputFile, inputFile.length, sealId.getBytes(StandardCharsets.UTF_8), sealId.getBytes(StandardCharsets.UTF_8).length,
+        int result = testLib.hashKeyWordSignWithAuthType(docType, 0, inputFile, inputFile.length, sealId.getBytes(StandardCharsets.UTF_8), sealId.getBytes(StandardCharsets.UTF_8).length,
                 userId.getBytes(StandardCharsets.UTF_8), userId.getBytes(StandardCharsets.UTF_8).length, keyWord.getBytes(StandardCharsets.UTF_8), keyWord.getBytes(StandardCharsets.UTF_8).length, flag, null, q);
         byte[] w = new byte[q[0]];
-        result = testLib.hashKeyWordSignWithAuthType(docType, 1, inputFile, inputFile.length, sealId.getBytes(StandardCharsets.UTF_8), sealId.getBytes(StandardCharsets.UTF_8).length,
+        result = testLib.hashKeyWordSignWithAuthType(docType, 0, inputFile, inputFile.length, sealId.getBytes(StandardCharsets.UTF_8), sealId.getBytes(StandardCharsets.UTF_8).length,
                 userId.getBytes(StandardCharsets.UTF_8), userId.getBytes(StandardCharsets.UTF_8).length, keyWord.getBytes(StandardCharsets.UTF_8), keyWord.getBytes(StandardCharsets.UTF_8).length, flag, w, q);
         if (result != 0) {
             String hexString = "0x0" + Integer.toHexString(result);
             if (hexString.equals("0x0c000102")) {
                 //API接口错误，需要第二次请求接口，设置参数：第一次通过调用这个API接口获取字节流大小
                 w = new byte[q[0]];
-                result = testLib.hashKeyWordSignWithAuthType(docType, 1, inputFile, inputFile.length, sealId.getBytes(StandardCharsets.UTF_8), sealId.getBytes(StandardCharsets.UTF_8).length,
+                result = testLib.hashKeyWordSignWithAuthType(docType, 0, inputFile, inputFile.length, sealId.getBytes(StandardCharsets.UTF_8), sealId.getBytes(StandardCharsets.UTF_8).length,
                         userId.getBytes(StandardCharsets.UTF_8), userId.getBytes(StandardCharsets.UTF_8).length, keyWord.getBytes(StandardCharsets.UTF_8), keyWord.getBytes(StandardCharsets.UTF_8).length, flag, w, q);
                 if (result != 0) {
                     throw new HashSignException(result + "", "关键字签章失败");
@@ -707,7 +706,7 @@ public class HashSignOperator {
                 throw new HashSignException("100001", "sealSignParam参数错误");
             }
             Map<String, Object> map = listSec.get(0);
-            Object userId = map.get("outUserId");
+            Object userId = map.get("userId");
             authValue = (String) userId;
             Object sealId = map.get("sealId");
             priKeyId = (String) sealId;
@@ -715,8 +714,8 @@ public class HashSignOperator {
             throw new HashSignException("100001", "sealSignParam参数错误");
         }
 
-        // Uses authType 1, priKeyType 0 and lockFlag 0.
-        return hashSignWithAuthTypeP7(docType, 1, priKeyType, lockFlag, inputFile3, priKeyId, authValue);
+        // Uses authType 0, priKeyType 0 and lockFlag 0.
+        return hashSignWithAuthTypeP7(docType, 0, priKeyType, lockFlag, inputFile3, priKeyId, authValue);
     }
 
     /**
@@ -1424,9 +1423,8 @@ public class HashSignOperator {
         if (docType != 0 && docType != 1) {
             throw new HashSignException("100001", "docType参数错误");
         }
-        // An invalid authType is reported with the docType message.
         if (authType != 0 && authType != 1 && authType != 2) {
-            throw new HashSignException("100001", "docType参数错误");
+            throw new HashSignException("100001", "authType参数错误");
         }
         if (null == inputFile || inputFile.length == 0) {
             throw new HashSignException("100001", "inputFile参数错误");
