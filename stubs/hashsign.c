@@ -77,6 +77,13 @@ static void put_json_string(Buf *b, const byte *s, int n) {
     put(b, "\"", 1);
 }
 
+/* Writes s as it is, line breaks made spaces, so that a record stays on one line. */
+static void put_one_line(Buf *b, const byte *s, int n) {
+    for (int i = 0; i < n; i++) {
+        put(b, s[i] == '\r' || s[i] == '\n' ? (const byte *) " " : s + i, 1);
+    }
+}
+
 /* The size protocol: copies the result to out when it fits, else asks for a bigger buffer. */
 static int finish(Buf *b, byte *out, int *outLen) {
     int n = b->len;
@@ -123,6 +130,12 @@ static void member_signer(Buf *b, int authType, const byte *authValue, int n) {
     member_string(b, "authValue", authValue, n);
 }
 
+static void member_place(Buf *b, int page, float left, float top) {
+    member_int(b, "page", page);
+    member_float(b, "left", left);
+    member_float(b, "top", top);
+}
+
 /* Closes a %SEAL record with the server's address. */
 static void end_seal(Buf *b) {
     member_string(b, "server", (const byte *) server, serverLen);
@@ -146,6 +159,22 @@ static const byte *next_seal(const byte *doc, int len, int *pos, int *lineStart,
         }
     }
     return NULL;
+}
+
+/* Whether a record's object holds text, followed by no further digit. */
+static int holds(const byte *obj, int n, const char *text, int textLen) {
+    const byte *p = obj, *end = obj + n;
+    while ((p = memmem(p, end - p, text, textLen)) != NULL) {
+        p += textLen;
+        if (p == end || *p < '0' || *p > '9') {
+            return 1;
+        }
+    }
+    return 0;
+}
+
+static int holds_close(const byte *obj, int n) {
+    return holds(obj, n, "\"close\":1", 9);
 }
 
 /* The verification calls: the objects of the %SEAL records as a JSON array, in document order. */
@@ -220,9 +249,7 @@ static int batch_records(Buf *b, const char *op, int close, const byte *json, in
         }
         if (end > start) {
             put(b, ",", 1);
-            for (int k = start; k < end; k++) {
-                put(b, json[k] == '\r' || json[k] == '\n' ? (const byte *) " " : json + k, 1);
-            }
+            put_one_line(b, json + start, end - start);
         }
         end_seal(b);
     }
@@ -289,9 +316,7 @@ static int member_keyword(Buf *b, const byte *doc, int len, const byte *keyword,
     }
     member_string(b, "keyword", keyword, keywordLen);
     member_int(b, "flag", flag);
-    member_int(b, "page", m.page);
-    member_float(b, "left", m.x);
-    member_float(b, "top", m.y);
+    member_place(b, m.page, m.x, m.y);
     return HS_OK;
 }
 
@@ -308,24 +333,56 @@ static void keep_server(const byte *url, int urlLen) {
     serverLen = urlLen;
 }
 
-/* A seal at a given place, the body of hashSign and hashSignWithAuthType. */
-static int seal_at(const char *op, int docType, int authType, const byte *file, int fileLen,
-                   const byte *sealId, int sealIdLen, const byte *authValue, int authValueLen,
-                   int page, float left, float top, byte *out, int *outLen) {
+/* Opens a %SEAL record after the document: the docType, the seal or key id and the signer. */
+static int open_seal(Buf *b, const char *op, int docType, const byte *file, int fileLen, const char *idName,
+                     const byte *id, int idLen, int authType, const byte *authValue, int authValueLen) {
     if (server == NULL) {
         return HS_NOT_INIT;
     }
+    begin(b, file, fileLen);
+    record(b, "%SEAL", op);
+    member_int(b, "docType", docType);
+    member_string(b, idName, id, idLen);
+    member_signer(b, authType, authValue, authValueLen);
+    return HS_OK;
+}
+
+/* A seal at a given place, a closing seal where close. */
+static int seal_at(const char *op, int close, int docType, int authType, const byte *file, int fileLen,
+                   const byte *sealId, int sealIdLen, const byte *authValue, int authValueLen,
+                   int page, float left, float top, byte *out, int *outLen) {
     Buf b = {0};
-    begin(&b, file, fileLen);
-    record(&b, "%SEAL", op);
-    member_int(&b, "docType", docType);
-    member_string(&b, "sealId", sealId, sealIdLen);
-    member_signer(&b, authType, authValue, authValueLen);
-    member_int(&b, "page", page);
-    member_float(&b, "left", left);
-    member_float(&b, "top", top);
+    if (open_seal(&b, op, docType, file, fileLen, "sealId", sealId, sealIdLen, authType, authValue, authValueLen) != HS_OK) {
+        return HS_NOT_INIT;
+    }
+    member_place(&b, page, left, top);
+    if (close) {
+        member_int(&b, "close", 1);
+    }
     end_seal(&b);
     return finish(&b, out, outLen);
+}
+
+/* Opens the %SEAL record of a first-signature closing seal: the outUserId signs, the userId beside it
+   where given. */
+static int open_annot_origin(Buf *b, const char *op, const byte *file, int fileLen, const byte *sealId, int sealIdLen,
+                             const byte *userId, int userIdLen, const byte *outUserId, int outUserIdLen) {
+    if (server == NULL) {
+        return HS_NOT_INIT;
+    }
+    begin(b, file, fileLen);
+    record(b, "%SEAL", op);
+    member_string(b, "sealId", sealId, sealIdLen);
+    member_signer(b, 1, outUserId, outUserIdLen);
+    member_string(b, "userId", userId, userIdLen);
+    return HS_OK;
+}
+
+/* Closes the record of a closing seal. */
+static int end_close(Buf *b, byte *out, int *outLen) {
+    member_int(b, "close", 1);
+    end_seal(b);
+    return finish(b, out, outLen);
 }
 
 /* ---------------------------------------------------------------- init */
@@ -345,14 +402,14 @@ int hashSignInitSafe(const byte *url, int urlLen, const byte *passToken, int pas
 
 int hashSign(int docType, const byte *file, int fileLen, const byte *sealId, int sealIdLen,
              const byte *userId, int userIdLen, int page, float left, float top, byte *out, int *outLen) {
-    return seal_at("hashSign", docType, 0, file, fileLen, sealId, sealIdLen, userId, userIdLen,
+    return seal_at("hashSign", 0, docType, 0, file, fileLen, sealId, sealIdLen, userId, userIdLen,
                    page, left, top, out, outLen);
 }
 
 int hashSignWithAuthType(int docType, int authType, const byte *file, int fileLen, const byte *sealId, int sealIdLen,
                          const byte *authValue, int authValueLen, int page, float left, float top,
                          byte *out, int *outLen) {
-    return seal_at("hashSignWithAuthType", docType, authType, file, fileLen, sealId, sealIdLen,
+    return seal_at("hashSignWithAuthType", 0, docType, authType, file, fileLen, sealId, sealIdLen,
                    authValue, authValueLen, page, left, top, out, outLen);
 }
 
@@ -385,15 +442,11 @@ int batchHashSignWithAuthType(int docType, const byte *file, int fileLen, int se
 int hashKeyWordSignWithAuthType(int docType, int authType, const byte *file, int fileLen,
                                 const byte *sealId, int sealIdLen, const byte *authValue, int authValueLen,
                                 const byte *keyword, int keywordLen, int flag, byte *out, int *outLen) {
-    if (server == NULL) {
+    Buf b = {0};
+    if (open_seal(&b, "hashKeyWordSignWithAuthType", docType, file, fileLen, "sealId", sealId, sealIdLen,
+                  authType, authValue, authValueLen) != HS_OK) {
         return HS_NOT_INIT;
     }
-    Buf b = {0};
-    begin(&b, file, fileLen);
-    record(&b, "%SEAL", "hashKeyWordSignWithAuthType");
-    member_int(&b, "docType", docType);
-    member_string(&b, "sealId", sealId, sealIdLen);
-    member_signer(&b, authType, authValue, authValueLen);
     int result = member_keyword(&b, file, fileLen, keyword, keywordLen, flag);
     if (result != HS_OK) {
         return fail(&b, result);
@@ -405,15 +458,11 @@ int hashKeyWordSignWithAuthType(int docType, int authType, const byte *file, int
 int hashSignWithAuthTypeP7(int docType, int authType, const byte *file, int fileLen,
                            const byte *priKeyId, int priKeyIdLen, const byte *authValue, int authValueLen,
                            int priKeyType, int lockFlag, byte *out, int *outLen) {
-    if (server == NULL) {
+    Buf b = {0};
+    if (open_seal(&b, "hashSignWithAuthTypeP7", docType, file, fileLen, "priKeyId", priKeyId, priKeyIdLen,
+                  authType, authValue, authValueLen) != HS_OK) {
         return HS_NOT_INIT;
     }
-    Buf b = {0};
-    begin(&b, file, fileLen);
-    record(&b, "%SEAL", "hashSignWithAuthTypeP7");
-    member_int(&b, "docType", docType);
-    member_string(&b, "priKeyId", priKeyId, priKeyIdLen);
-    member_signer(&b, authType, authValue, authValueLen);
     member_int(&b, "priKeyType", priKeyType);
     member_int(&b, "lockFlag", lockFlag);
     if (lockFlag != 0) {
@@ -454,6 +503,221 @@ int addWatermarkText(const byte *file, int fileLen, int page, const byte *text, 
     member_float(&b, "height", height);
     member_float(&b, "opacity", opacity);
     member_int(&b, "rotate", rotate);
+    put(&b, "}\n", 2);
+    return finish(&b, out, outLen);
+}
+
+/* ---------------------------------------------------------------- closing seals, lock state, removal */
+
+int addCloseSignatureWithAuthType(int docType, int authType, const byte *file, int fileLen, const byte *sealId, int sealIdLen,
+                                  const byte *authValue, int authValueLen, int page, float left, float top,
+                                  byte *out, int *outLen) {
+    return seal_at("addCloseSignatureWithAuthType", 1, docType, authType, file, fileLen, sealId, sealIdLen,
+                   authValue, authValueLen, page, left, top, out, outLen);
+}
+
+/* Leaves out the %SEAL records that hold both the signer's authType and authValue. */
+int removeSignatureWithAuthType(int docType, int authType, const byte *file, int fileLen,
+                                const byte *authValue, int authValueLen, byte *out, int *outLen) {
+    Buf type = {0}, value = {0}, b = {0};
+    putf(&type, "\"authType\":%d", authType);
+    put(&value, "\"authValue\":", 12);
+    put_json_string(&value, authValue, authValueLen);
+    int pos = 0, copied = 0, removed = 0, lineStart, objLen;
+    const byte *obj;
+    while ((obj = next_seal(file, fileLen, &pos, &lineStart, &objLen)) != NULL) {
+        if (holds(obj, objLen, type.data, type.len) && holds(obj, objLen, value.data, value.len)) {
+            put(&b, file + copied, lineStart - copied);
+            copied = pos;
+            removed++;
+        }
+    }
+    put(&b, file + copied, fileLen - copied);
+    free(type.data);
+    free(value.data);
+    return removed > 0 ? finish(&b, out, outLen) : fail(&b, HS_NO_SEAL);
+}
+
+int getFileLockStatus(const byte *file, int fileLen, int *status) {
+    int pos = 0, lineStart, objLen;
+    const byte *obj;
+    *status = 0;
+    while ((obj = next_seal(file, fileLen, &pos, &lineStart, &objLen)) != NULL) {
+        if (holds_close(obj, objLen)) {
+            *status = 1;
+        }
+    }
+    return HS_OK;
+}
+
+int getLastSignType(const byte *file, int fileLen, int *type) {
+    int pos = 0, lineStart, objLen, lastLen = 0;
+    const byte *obj, *last = NULL;
+    while ((obj = next_seal(file, fileLen, &pos, &lineStart, &objLen)) != NULL) {
+        last = obj;
+        lastLen = objLen;
+    }
+    if (last == NULL) {
+        return HS_NO_SEAL;
+    }
+    *type = holds_close(last, lastLen);
+    return HS_OK;
+}
+
+/* ---------------------------------------------------------------- first-signature closing seals */
+
+int genAnnotOrigin(const byte *file, int fileLen, const byte *sealId, int sealIdLen, const byte *userId, int userIdLen,
+                   const byte *outUserId, int outUserIdLen, int page, float left, float top, byte *out, int *outLen) {
+    Buf b = {0};
+    if (open_annot_origin(&b, "genAnnotOrigin", file, fileLen, sealId, sealIdLen, userId, userIdLen,
+                          outUserId, outUserIdLen) != HS_OK) {
+        return HS_NOT_INIT;
+    }
+    member_place(&b, page, left, top);
+    return end_close(&b, out, outLen);
+}
+
+int genAnnotOriginByBatchSign(const byte *file, int fileLen, int sealsTotal, const byte *sealSignParam, int sealSignParamLen,
+                              byte *out, int *outLen) {
+    if (server == NULL) {
+        return HS_NOT_INIT;
+    }
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    int result = batch_records(&b, "genAnnotOriginByBatchSign", 1, sealSignParam, sealSignParamLen);
+    return result == HS_OK ? finish(&b, out, outLen) : fail(&b, result);
+}
+
+int genAnnotOriginByKeyWord(const byte *file, int fileLen, const byte *sealId, int sealIdLen, const byte *userId, int userIdLen,
+                            const byte *outUserId, int outUserIdLen, const byte *keyword, int keywordLen, int flag,
+                            byte *out, int *outLen) {
+    Buf b = {0};
+    if (open_annot_origin(&b, "genAnnotOriginByKeyWord", file, fileLen, sealId, sealIdLen, userId, userIdLen,
+                          outUserId, outUserIdLen) != HS_OK) {
+        return HS_NOT_INIT;
+    }
+    int result = member_keyword(&b, file, fileLen, keyword, keywordLen, flag);
+    return result == HS_OK ? end_close(&b, out, outLen) : fail(&b, result);
+}
+
+int genAnnotOriginForOldFile(const byte *file, int fileLen, const byte *userId, int userIdLen,
+                             const byte *outUserId, int outUserIdLen, const byte *sealId, int sealIdLen,
+                             byte *out, int *outLen) {
+    Buf b = {0};
+    if (open_annot_origin(&b, "genAnnotOriginForOldFile", file, fileLen, sealId, sealIdLen, userId, userIdLen,
+                          outUserId, outUserIdLen) != HS_OK) {
+        return HS_NOT_INIT;
+    }
+    return end_close(&b, out, outLen);
+}
+
+/* ---------------------------------------------------------------- riding-seam seals */
+
+int hashMultiSignWithAuthType(int docType, int authType, const byte *file, int fileLen, const byte *sealId, int sealIdLen,
+                              const byte *authValue, int authValueLen, int page, float left, float top,
+                              int mainSeal, float posY, int pageCount, byte *out, int *outLen) {
+    Buf b = {0};
+    if (open_seal(&b, "hashMultiSignWithAuthType", docType, file, fileLen, "sealId", sealId, sealIdLen,
+                  authType, authValue, authValueLen) != HS_OK) {
+        return HS_NOT_INIT;
+    }
+    member_place(&b, page, left, top);
+    member_int(&b, "mainSeal", mainSeal);
+    member_float(&b, "posY", posY);
+    member_int(&b, "pageCount", pageCount);
+    end_seal(&b);
+    return finish(&b, out, outLen);
+}
+
+int hashMultiSignWithAuthTypeCustom(int docType, int authType, const byte *file, int fileLen, const byte *sealId, int sealIdLen,
+                                    const byte *authValue, int authValueLen, int page, float left, float top,
+                                    int mainSeal, int startPage, int endPage, float posY, int pageCount,
+                                    byte *out, int *outLen) {
+    Buf b = {0};
+    if (open_seal(&b, "hashMultiSignWithAuthTypeCustom", docType, file, fileLen, "sealId", sealId, sealIdLen,
+                  authType, authValue, authValueLen) != HS_OK) {
+        return HS_NOT_INIT;
+    }
+    member_place(&b, page, left, top);
+    member_int(&b, "mainSeal", mainSeal);
+    member_int(&b, "startPage", startPage);
+    member_int(&b, "endPage", endPage);
+    member_float(&b, "posY", posY);
+    member_int(&b, "pageCount", pageCount);
+    end_seal(&b);
+    return finish(&b, out, outLen);
+}
+
+/* ---------------------------------------------------------------- annotations and image watermarks */
+
+int addAnnot(const byte *file, int fileLen, const byte *sealId, int sealIdLen, const byte *userId, int userIdLen,
+             const byte *outUserId, int outUserIdLen, const byte *creator, int creatorLen, const byte *text, int textLen,
+             float fontsize, float left, float top, float width, float height, float opacity, byte *out, int *outLen) {
+    if (server == NULL) {
+        return HS_NOT_INIT;
+    }
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%MARK", "addAnnot");
+    member_string(&b, "sealId", sealId, sealIdLen);
+    member_string(&b, "userId", userId, userIdLen);
+    member_string(&b, "outUserId", outUserId, outUserIdLen);
+    member_string(&b, "creator", creator, creatorLen);
+    member_string(&b, "text", text, textLen);
+    member_float(&b, "fontsize", fontsize);
+    member_float(&b, "left", left);
+    member_float(&b, "top", top);
+    member_float(&b, "width", width);
+    member_float(&b, "height", height);
+    member_float(&b, "opacity", opacity);
+    put(&b, "}\n", 2);
+    return finish(&b, out, outLen);
+}
+
+/* The size and look of an image watermark. */
+static void member_image(Buf *b, int imageLen, float width, float height, float opacity, int rotate) {
+    member_int(b, "imageBytes", imageLen);
+    member_float(b, "width", width);
+    member_float(b, "height", height);
+    member_float(b, "opacity", opacity);
+    member_int(b, "rotate", rotate);
+}
+
+int addWatermarkImage(const byte *file, int fileLen, int page, const byte *image, int imageLen,
+                      float left, float top, float width, float height, float opacity, int rotate,
+                      byte *out, int *outLen) {
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%MARK", "addWatermarkImage");
+    member_place(&b, page, left, top);
+    member_image(&b, imageLen, width, height, opacity, rotate);
+    put(&b, "}\n", 2);
+    return finish(&b, out, outLen);
+}
+
+int AddWatermarkImageByKeyword(const byte *file, int fileLen, const byte *image, int imageLen,
+                               float width, float height, float opacity, int rotate,
+                               const byte *keyword, int keywordLen, int flag, byte *out, int *outLen) {
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%MARK", "AddWatermarkImageByKeyword");
+    member_image(&b, imageLen, width, height, opacity, rotate);
+    int result = member_keyword(&b, file, fileLen, keyword, keywordLen, flag);
+    if (result != HS_OK) {
+        return fail(&b, result);
+    }
+    put(&b, "}\n", 2);
+    return finish(&b, out, outLen);
+}
+
+int batchAddWatermarkImage(const byte *file, int fileLen, const byte *params, int paramsLen, const byte *image, int imageLen,
+                           float width, float height, float opacity, int rotate, byte *out, int *outLen) {
+    Buf b = {0};
+    begin(&b, file, fileLen);
+    record(&b, "%MARK", "batchAddWatermarkImage");
+    put(&b, ",\"params\":", 10);
+    put_one_line(&b, params, paramsLen);
+    member_image(&b, imageLen, width, height, opacity, rotate);
     put(&b, "}\n", 2);
     return finish(&b, out, outLen);
 }
