@@ -142,6 +142,18 @@ static void end_seal(Buf *b) {
     put(b, "}\n", 2);
 }
 
+/* Closes a %MARK record and hands the output on. */
+static int end_mark(Buf *b, byte *out, int *outLen) {
+    put(b, "}\n", 2);
+    return finish(b, out, outLen);
+}
+
+/* Frees the output of a call that failed half way. */
+static int fail(Buf *b, int code) {
+    free(b->data);
+    return code;
+}
+
 /* Finds the next %SEAL record at or after *pos, a line's start, and moves *pos past its line.
    Returns the record's object, its length in *objLen and its line's start in *lineStart; NULL when
    no record is left. */
@@ -190,11 +202,7 @@ static int verify(const byte *doc, int len, byte *out, int *outLen) {
         put(&b, obj, objLen);
     }
     put(&b, "]", 1);
-    if (count == 0) {
-        free(b.data);
-        return HS_NO_SEAL;
-    }
-    return finish(&b, out, outLen);
+    return count > 0 ? finish(&b, out, outLen) : fail(&b, HS_NO_SEAL);
 }
 
 /* Writes one %SEAL record for each object of a JSON array: "op" (and "close":1 where close), then
@@ -318,12 +326,6 @@ static int member_keyword(Buf *b, const byte *doc, int len, const byte *keyword,
     member_int(b, "flag", flag);
     member_place(b, m.page, m.x, m.y);
     return HS_OK;
-}
-
-/* Frees the output of a call that failed half way. */
-static int fail(Buf *b, int code) {
-    free(b->data);
-    return code;
 }
 
 static void keep_server(const byte *url, int urlLen) {
@@ -503,8 +505,7 @@ int addWatermarkText(const byte *file, int fileLen, int page, const byte *text, 
     member_float(&b, "height", height);
     member_float(&b, "opacity", opacity);
     member_int(&b, "rotate", rotate);
-    put(&b, "}\n", 2);
-    return finish(&b, out, outLen);
+    return end_mark(&b, out, outLen);
 }
 
 /* ---------------------------------------------------------------- closing seals, lock state, removal */
@@ -670,8 +671,7 @@ int addAnnot(const byte *file, int fileLen, const byte *sealId, int sealIdLen, c
     member_float(&b, "width", width);
     member_float(&b, "height", height);
     member_float(&b, "opacity", opacity);
-    put(&b, "}\n", 2);
-    return finish(&b, out, outLen);
+    return end_mark(&b, out, outLen);
 }
 
 /* The size and look of an image watermark. */
@@ -691,8 +691,7 @@ int addWatermarkImage(const byte *file, int fileLen, int page, const byte *image
     record(&b, "%MARK", "addWatermarkImage");
     member_place(&b, page, left, top);
     member_image(&b, imageLen, width, height, opacity, rotate);
-    put(&b, "}\n", 2);
-    return finish(&b, out, outLen);
+    return end_mark(&b, out, outLen);
 }
 
 int AddWatermarkImageByKeyword(const byte *file, int fileLen, const byte *image, int imageLen,
@@ -706,8 +705,7 @@ int AddWatermarkImageByKeyword(const byte *file, int fileLen, const byte *image,
     if (result != HS_OK) {
         return fail(&b, result);
     }
-    put(&b, "}\n", 2);
-    return finish(&b, out, outLen);
+    return end_mark(&b, out, outLen);
 }
 
 int batchAddWatermarkImage(const byte *file, int fileLen, const byte *params, int paramsLen, const byte *image, int imageLen,
@@ -718,6 +716,5 @@ int batchAddWatermarkImage(const byte *file, int fileLen, const byte *params, in
     put(&b, ",\"params\":", 10);
     put_one_line(&b, params, paramsLen);
     member_image(&b, imageLen, width, height, opacity, rotate);
-    put(&b, "}\n", 2);
-    return finish(&b, out, outLen);
+    return end_mark(&b, out, outLen);
 }
