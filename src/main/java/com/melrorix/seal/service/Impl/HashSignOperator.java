@@ -8,8 +8,13 @@ import com.sun.jna.Native;
 import com.sun.jna.Platform;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,8 +39,7 @@ public class HashSignOperator {
                 testLib = Native.loadLibrary(soOrDllUrl, HashSignService.class);
             }
         } else {
-            try {
-                HashSignOperator.class.getResourceAsStream("libhashsign.so");
+            try (InputStream ignored = HashSignOperator.class.getResourceAsStream("libhashsign.so")) {
                 // 临时目录位置
                 String tmpPath = System.getProperty("java.io.tmpdir") + "/";
                 File fileOutDic = new File(tmpPath);
@@ -47,6 +51,14 @@ public class HashSignOperator {
                 File fileOut = new File(tmpPath + "libhashsign.so");
                 if (!fileOut.exists()) {
                     throw new RuntimeException("libhashsign.so文件不存在");
+                }
+                // The temp directory may be shared, so the file, and the file that a link there names,
+                // must be the current user's own and not writable by other users.
+                Path soPath = fileOut.toPath();
+                String user = System.getProperty("user.name");
+                if (!Files.getOwner(soPath, LinkOption.NOFOLLOW_LINKS).getName().equals(user) || !Files.getOwner(soPath).getName().equals(user)
+                        || Files.getPosixFilePermissions(soPath).contains(PosixFilePermission.OTHERS_WRITE)) {
+                    throw new RuntimeException("libhashsign.so文件不属于当前用户或其他用户可写");
                 }
                 soOrDllUrl = tmpPath + "libhashsign.so";
                 if (testLib == null) {
@@ -380,8 +392,7 @@ public class HashSignOperator {
             }
             byte[] len = new byte[q[0]];
             System.arraycopy(w, 0, len, 0, q[0]);
-            // Decoded with the platform default charset, not UTF-8.
-            result = new String(len);
+            result = new String(len, StandardCharsets.UTF_8);
             return result;
         } catch (HashSignException e) {
             throw new RuntimeException(e);
@@ -776,9 +787,7 @@ public class HashSignOperator {
         }
         byte[] len = new byte[q[0]];
         System.arraycopy(w, 0, len, 0, q[0]);
-        // Builds the string from the whole buffer w, not from the trimmed copy, with the platform
-        // default charset.
-        result = new String(w);
+        result = new String(len, StandardCharsets.UTF_8);
         return result;
     }
 
@@ -956,11 +965,15 @@ public class HashSignOperator {
         int[] q = new int[1];
 
 
-        // This search uses a single call plus a copy. Its return code is not checked, so a failed
-        // search surfaces only as an empty result or a JSON parse error.
+        // This search uses a single sized call plus a copy, and fails as hashSearchWord does.
         int r = testLib.hashSearchWord(file, file.length, keyword.getBytes(StandardCharsets.UTF_8), keyword.getBytes(StandardCharsets.UTF_8).length, null, q);
         byte[] w = new byte[q[0]];
         r = testLib.hashSearchWord(file, file.length, keyword.getBytes(StandardCharsets.UTF_8), keyword.getBytes(StandardCharsets.UTF_8).length, w, q);
+        if (r == 201327119) {
+            throw new HashSignException("100019", "未查询到关键字");
+        } else if (r != 0) {
+            throw new HashSignException(r + "", "关键字位置获取失败");
+        }
 
         byte[] len = new byte[q[0]];
         System.arraycopy(w, 0, len, 0, q[0]);
@@ -1556,7 +1569,8 @@ public class HashSignOperator {
     }
 
     /**
-     * Encodes each char independently as UTF-8. ASCII takes 1 byte and every other char takes 3.
+     * Encodes each char independently as UTF-8. ASCII takes 1 byte, U+0080 to U+07FF take 2 and
+     * every other char takes 3.
      * For example, "ab中" (U+4E2D) becomes 61 62 E4 B8 AD, 5 bytes. Surrogate pairs are not
      * combined.
      */
@@ -1569,6 +1583,11 @@ public class HashSignOperator {
             int m = gbkStr.charAt(i);
             if (m < 128 && m >= 0) {
                 utfBytes[k++] = (byte) m;
+                continue;
+            }
+            if (m < 0x800) {
+                utfBytes[k++] = (byte) (0xc0 | (m >> 6));
+                utfBytes[k++] = (byte) (0x80 | (m & 0x3f));
                 continue;
             }
             utfBytes[k++] = (byte) (0xe0 | (m >> 12));
@@ -1669,7 +1688,7 @@ public class HashSignOperator {
             }
             byte[] len = new byte[q[0]];
             System.arraycopy(w, 0, len, 0, q[0]);
-            result = new String(len);
+            result = new String(len, StandardCharsets.UTF_8);
             return result;
         } catch (HashSignException e) {
             throw new RuntimeException(e);
