@@ -208,18 +208,18 @@ public class HashSignOperator {
      * 批量文档
      *
      * @param docType       文档类型（0:PDF  1:OFD）
-     * @param inputFile3    原文文件数据
+     * @param inputFile     原文文件数据
      * @param sealsTotal    印章个数
      * @param sealSignParam 印章信息
      * @return
      * @throws Exception
      */
-    public static byte[] batchHashSignByUserId(int docType, byte[] inputFile3, int sealsTotal, String sealSignParam) throws Exception {
+    public static byte[] batchHashSignByUserId(int docType, byte[] inputFile, int sealsTotal, String sealSignParam) throws Exception {
         //用户模式
         if (docType != 0 && docType != 1) {
             throw new HashSignException("100001", "参数错误");
         }
-        if (null == inputFile3 || inputFile3.length == 0) {
+        if (null == inputFile || inputFile.length == 0) {
             throw new HashSignException("100001", "参数错误");
         }
         if (null == sealSignParam || "".equals(sealSignParam)) {
@@ -232,9 +232,9 @@ public class HashSignOperator {
         try {
             // Any parse or cast failure, such as input that is not a JSON array of objects, is
             // reported as a conversion error with code 100001.
-            List<Map<String, Object>> listSec = JSONArray.parseObject(sealSignParam, List.class);
+            List<Map<String, Object>> sealParams = JSONArray.parseObject(sealSignParam, List.class);
             List<Map<String, Object>> objects = new ArrayList<>();
-            for (Map<String, Object> map : listSec) {
+            for (Map<String, Object> map : sealParams) {
                 Object userId = map.get("userId");
                 map.remove("outUserId");
                 map.remove("userId");
@@ -250,10 +250,10 @@ public class HashSignOperator {
         byte[] param = sealSignParam.getBytes(StandardCharsets.UTF_8);
         int[] i = new int[1];
         // Size query with a null buffer. The required length lands in i[0].
-        int result = testLib.batchHashSignWithAuthType(docType, inputFile3, inputFile3.length, sealsTotal, param, param.length, null, i);
+        int result = testLib.batchHashSignWithAuthType(docType, inputFile, inputFile.length, sealsTotal, param, param.length, null, i);
 
         byte[] y = new byte[i[0]];
-        result = testLib.batchHashSignWithAuthType(docType, inputFile3, inputFile3.length, sealsTotal, param, param.length, y, i);
+        result = testLib.batchHashSignWithAuthType(docType, inputFile, inputFile.length, sealsTotal, param, param.length, y, i);
         if (result != 0) {
 
             // Integer.toHexString drops leading zeros, so the "0x0" prefix restores the padding.
@@ -264,7 +264,7 @@ public class HashSignOperator {
                 // On this code the buffer is resized to the latest i[0] and the call runs once
                 // more. A second failure is final.
                 y = new byte[i[0]];
-                result = testLib.batchHashSignWithAuthType(docType, inputFile3, inputFile3.length, sealsTotal, param, param.length, y, i);
+                result = testLib.batchHashSignWithAuthType(docType, inputFile, inputFile.length, sealsTotal, param, param.length, y, i);
                 if (result != 0) {
                     throw new HashSignException(result + "", "批量签章失败");
                 }
@@ -306,9 +306,9 @@ public class HashSignOperator {
         HashSignService testLib = Native.loadLibrary(soOrDllUrl, HashSignService.class);
 
         try {
-            List<Map<String, Object>> listSec = JSONArray.parseObject(sealSignParam, List.class);
+            List<Map<String, Object>> sealParams = JSONArray.parseObject(sealSignParam, List.class);
             List<Map<String, Object>> objects = new ArrayList<>();
-            for (Map<String, Object> map : listSec) {
+            for (Map<String, Object> map : sealParams) {
                 Object outUserId = map.get("outUserId");
                 map.remove("outUserId");
                 map.remove("userId");
@@ -699,24 +699,24 @@ public class HashSignOperator {
      * 取印章信息中的第一项做P7签名
      *
      * @param docType       文档类型（0:PDF  1:OFD）
-     * @param inputFile3    原文文件数据
+     * @param inputFile     原文文件数据
      * @param sealsTotal    印章个数
      * @param sealSignParam 印章信息
      * @return
      * @throws Exception
      */
-    public static byte[] batchHashSignByUserIdP7(int docType, byte[] inputFile3, int sealsTotal, String sealSignParam) throws Exception {
+    public static byte[] batchHashSignByUserIdP7(int docType, byte[] inputFile, int sealsTotal, String sealSignParam) throws Exception {
         int priKeyType = 0;
         int lockFlag = 0;
         String priKeyId = "";
         String authValue = "";
 
         try {
-            List<Map<String, Object>> listSec = JSONArray.parseObject(sealSignParam, List.class);
-            if (listSec.size() == 0) {
+            List<Map<String, Object>> sealParams = JSONArray.parseObject(sealSignParam, List.class);
+            if (sealParams.size() == 0) {
                 throw new HashSignException("100001", "sealSignParam参数错误");
             }
-            Map<String, Object> map = listSec.get(0);
+            Map<String, Object> map = sealParams.get(0);
             Object userId = map.get("userId");
             authValue = (String) userId;
             Object sealId = map.get("sealId");
@@ -726,31 +726,31 @@ public class HashSignOperator {
         }
 
         // Uses authType 0, priKeyType 0 and lockFlag 0.
-        return hashSignWithAuthTypeP7(docType, 0, priKeyType, lockFlag, inputFile3, priKeyId, authValue);
+        return hashSignWithAuthTypeP7(docType, 0, priKeyType, lockFlag, inputFile, priKeyId, authValue);
     }
 
     /**
      * 取印章信息中的第一项做P7签名
      *
      * @param docType       文档类型（0:PDF  1:OFD）
-     * @param inputFile3    原文文件数据
+     * @param inputFile     原文文件数据
      * @param sealsTotal    印章个数
      * @param sealSignParam 印章信息
      * @return
      * @throws Exception
      */
-    public static byte[] batchHashSignByOutIdP7(int docType, byte[] inputFile3, int sealsTotal, String sealSignParam) throws Exception {
+    public static byte[] batchHashSignByOutIdP7(int docType, byte[] inputFile, int sealsTotal, String sealSignParam) throws Exception {
         int priKeyType = 0;
         int lockFlag = 0;
         String priKeyId = "";
         String authValue = "";
 
         try {
-            List<Map<String, Object>> listSec = JSONArray.parseObject(sealSignParam, List.class);
-            if (listSec.size() == 0) {
+            List<Map<String, Object>> sealParams = JSONArray.parseObject(sealSignParam, List.class);
+            if (sealParams.size() == 0) {
                 throw new HashSignException("100001", "sealSignParam参数错误");
             }
-            Map<String, Object> map = listSec.get(0);
+            Map<String, Object> map = sealParams.get(0);
             Object userId = map.get("outUserId");
             authValue = (String) userId;
             Object sealId = map.get("sealId");
@@ -759,7 +759,7 @@ public class HashSignOperator {
             throw new HashSignException("100001", "sealSignParam参数错误");
         }
 
-        return hashSignWithAuthTypeP7(docType, 1, priKeyType, lockFlag, inputFile3, priKeyId, authValue);
+        return hashSignWithAuthTypeP7(docType, 1, priKeyType, lockFlag, inputFile, priKeyId, authValue);
     }
 
 
@@ -959,7 +959,7 @@ public class HashSignOperator {
         float Ylocation = 0.0f;
 
         byte[] newFile = null;
-        List<Map<String, Object>> allPianList = null;
+        List<Map<String, Object>> sealList = null;
 
         HashSignService testLib = Native.loadLibrary(soOrDllUrl, HashSignService.class);
         int[] q = new int[1];
@@ -991,7 +991,7 @@ public class HashSignOperator {
             Collections.reverse(keyWordList);
         }
         //定位关键字并合成关键字盖章
-        allPianList = new ArrayList<Map<String, Object>>();
+        sealList = new ArrayList<Map<String, Object>>();
         // number 0 means all matches. number n means only the nth match, 1-based, after any
         // reversal. If n is larger than the match count, the loop ends and falls through to the
         // batch call with an empty list.
@@ -1017,7 +1017,7 @@ public class HashSignOperator {
                 map.put("page", pageIndex);
                 map.put("left", Xlocation);
                 map.put("top", Ylocation);
-                allPianList.add(map);
+                sealList.add(map);
                 //addTextFlag为1需要添加文本水印
                 if (1 == addTextFlag) {
                     // The watermark offset is added to the seal position, also converted from
@@ -1053,9 +1053,9 @@ public class HashSignOperator {
 
         // Each map already carries the sealId, authType 1, authValue, page, left and top fields
         // that the batch call expects. The seal count equals the number of matches.
-        String sealJson = JSON.toJSONString(allPianList);
+        String sealJson = JSON.toJSONString(sealList);
         // 根据页码批量盖章
-        return batchHashSign(0, newFile != null ? newFile : file, allPianList.size(), sealJson);
+        return batchHashSign(0, newFile != null ? newFile : file, sealList.size(), sealJson);
     }
 
     /**
@@ -1113,14 +1113,14 @@ public class HashSignOperator {
     /**
      * 批量文档
      *
-     * @param inputFile3    原文文件数据
+     * @param inputFile     原文文件数据
      * @param sealsTotal    印章个数
      * @param sealSignParam 印章信息
      * @return
      * @throws Exception
      */
-    public static byte[] genAnnotOriginByBatchSign(byte[] inputFile3, int sealsTotal, String sealSignParam) throws Exception {
-        if (null == inputFile3 || inputFile3.length == 0) {
+    public static byte[] genAnnotOriginByBatchSign(byte[] inputFile, int sealsTotal, String sealSignParam) throws Exception {
+        if (null == inputFile || inputFile.length == 0) {
             throw new HashSignException("100001", "参数错误");
         }
         if (null == sealSignParam || "".equals(sealSignParam)) {
@@ -1133,15 +1133,15 @@ public class HashSignOperator {
         HashSignService testLib = Native.loadLibrary(soOrDllUrl, HashSignService.class);
         byte[] param = sealSignParam.getBytes(StandardCharsets.UTF_8);
         int[] i = new int[1];
-        int result = testLib.genAnnotOriginByBatchSign(inputFile3, inputFile3.length, sealsTotal, param, param.length, null, i);
+        int result = testLib.genAnnotOriginByBatchSign(inputFile, inputFile.length, sealsTotal, param, param.length, null, i);
 
         byte[] y = new byte[i[0]];
-        result = testLib.genAnnotOriginByBatchSign(inputFile3, inputFile3.length, sealsTotal, param, param.length, y, i);
+        result = testLib.genAnnotOriginByBatchSign(inputFile, inputFile.length, sealsTotal, param, param.length, y, i);
         if (result != 0) {
             String hexString = "0x0" + Integer.toHexString(result);
             if (hexString.equals("0x0c000102")) {
                 y = new byte[i[0]];
-                result = testLib.genAnnotOriginByBatchSign(inputFile3, inputFile3.length, sealsTotal, param, param.length, y, i);
+                result = testLib.genAnnotOriginByBatchSign(inputFile, inputFile.length, sealsTotal, param, param.length, y, i);
                 if (result != 0) {
                     throw new HashSignException(result + "", "批量签章失败");
                 }
@@ -1374,17 +1374,17 @@ public class HashSignOperator {
      * 批量文档
      *
      * @param docType       文档类型（0:PDF  1:OFD）
-     * @param inputFile3    原文文件数据
+     * @param inputFile     原文文件数据
      * @param sealsTotal    印章个数
      * @param sealSignParam 印章信息
      * @return
      * @throws Exception
      */
-    public static byte[] batchHashSign(int docType, byte[] inputFile3, int sealsTotal, String sealSignParam) throws Exception {
+    public static byte[] batchHashSign(int docType, byte[] inputFile, int sealsTotal, String sealSignParam) throws Exception {
         if (docType != 0 && docType != 1) {
             throw new HashSignException("100001", "参数错误");
         }
-        if (null == inputFile3 || inputFile3.length == 0) {
+        if (null == inputFile || inputFile.length == 0) {
             throw new HashSignException("100001", "参数错误");
         }
         if (null == sealSignParam || "".equals(sealSignParam)) {
@@ -1397,15 +1397,15 @@ public class HashSignOperator {
         HashSignService testLib = Native.loadLibrary(soOrDllUrl, HashSignService.class);
         byte[] param = sealSignParam.getBytes(StandardCharsets.UTF_8);
         int[] i = new int[1];
-        int result = testLib.batchHashSignWithAuthType(docType, inputFile3, inputFile3.length, sealsTotal, param, param.length, null, i);
+        int result = testLib.batchHashSignWithAuthType(docType, inputFile, inputFile.length, sealsTotal, param, param.length, null, i);
 
         byte[] y = new byte[i[0]];
-        result = testLib.batchHashSignWithAuthType(docType, inputFile3, inputFile3.length, sealsTotal, param, param.length, y, i);
+        result = testLib.batchHashSignWithAuthType(docType, inputFile, inputFile.length, sealsTotal, param, param.length, y, i);
         if (result != 0) {
             String hexString = "0x0" + Integer.toHexString(result);
             if (hexString.equals("0x0c000102")) {
                 y = new byte[i[0]];
-                result = testLib.batchHashSignWithAuthType(docType, inputFile3, inputFile3.length, sealsTotal, param, param.length, y, i);
+                result = testLib.batchHashSignWithAuthType(docType, inputFile, inputFile.length, sealsTotal, param, param.length, y, i);
                 if (result != 0) {
                     throw new HashSignException(result + "");
                 }
