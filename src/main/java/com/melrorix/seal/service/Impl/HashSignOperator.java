@@ -349,7 +349,6 @@ public class HashSignOperator {
      * only through the cause.
      */
     public static String hashVerifySign(int docType, byte[] file) throws Exception {
-        String result = null;
         try {
             if (docType != 0 && docType != 1) {
                 throw new HashSignException("100001", "docType参数错误");
@@ -392,8 +391,7 @@ public class HashSignOperator {
             }
             byte[] len = new byte[q[0]];
             System.arraycopy(w, 0, len, 0, q[0]);
-            result = new String(len, StandardCharsets.UTF_8);
-            return result;
+            return new String(len, StandardCharsets.UTF_8);
         } catch (HashSignException e) {
             throw new RuntimeException(e);
         }
@@ -449,9 +447,7 @@ public class HashSignOperator {
         byte[] len = new byte[q[0]];
 
         System.arraycopy(w, 0, len, 0, q[0]);
-        String result = new String(len);
-
-        return result;
+        return new String(len);
     }
 
     /**
@@ -717,10 +713,8 @@ public class HashSignOperator {
                 throw new HashSignException("100001", "sealSignParam参数错误");
             }
             Map<String, Object> map = sealParams.get(0);
-            Object userId = map.get("userId");
-            authValue = (String) userId;
-            Object sealId = map.get("sealId");
-            priKeyId = (String) sealId;
+            authValue = (String) map.get("userId");
+            priKeyId = (String) map.get("sealId");
         } catch (Exception e) {
             throw new HashSignException("100001", "sealSignParam参数错误");
         }
@@ -751,10 +745,8 @@ public class HashSignOperator {
                 throw new HashSignException("100001", "sealSignParam参数错误");
             }
             Map<String, Object> map = sealParams.get(0);
-            Object userId = map.get("outUserId");
-            authValue = (String) userId;
-            Object sealId = map.get("sealId");
-            priKeyId = (String) sealId;
+            authValue = (String) map.get("outUserId");
+            priKeyId = (String) map.get("sealId");
         } catch (Exception e) {
             throw new HashSignException("100001", "sealSignParam参数错误");
         }
@@ -768,8 +760,6 @@ public class HashSignOperator {
      * seal-not-found. The checked exception propagates as is.
      */
     public static String hashVerifySignP7(int docType, byte[] file) throws Exception {
-        String result;
-
         if (docType != 0 && docType != 1) {
             throw new HashSignException("100001", "docType参数错误");
         }
@@ -787,8 +777,7 @@ public class HashSignOperator {
         }
         byte[] len = new byte[q[0]];
         System.arraycopy(w, 0, len, 0, q[0]);
-        result = new String(len, StandardCharsets.UTF_8);
-        return result;
+        return new String(len, StandardCharsets.UTF_8);
     }
 
     /**
@@ -1647,7 +1636,6 @@ public class HashSignOperator {
      * @throws Exception 异常
      */
     public static String hashVerifyOffline(int docType, byte[] file) throws Exception {
-        String result = null;
         try {
             if (docType != 0 && docType != 1) {
                 throw new HashSignException("100001", "docType文件类型参数错误");
@@ -1688,8 +1676,7 @@ public class HashSignOperator {
             }
             byte[] len = new byte[q[0]];
             System.arraycopy(w, 0, len, 0, q[0]);
-            result = new String(len, StandardCharsets.UTF_8);
-            return result;
+            return new String(len, StandardCharsets.UTF_8);
         } catch (HashSignException e) {
             throw new RuntimeException(e);
         }
